@@ -30,7 +30,8 @@ import com.google.analytics.tracking.android.EasyTracker;
  * purchase and toggles the daily notification.
  */
 public class PreferencesActivity extends PreferenceActivity implements
-		SharedPreferences.OnSharedPreferenceChangeListener, NoCopySpan, BillingHelper.OnBillingListener 
+		SharedPreferences.OnSharedPreferenceChangeListener, NoCopySpan, BillingHelper.OnBillingListener,
+		Preference.OnPreferenceChangeListener
 {
 	private EditTextPreference editTextHeight;
 	private EditTextPreference editTextWeight;
@@ -74,6 +75,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 	
 		// Both gender and yourGender refer to the "yourGender" preference.
 		this.gender = (ListPreference) findPreference ("yourGender");
+		findPreference("show_notification_checkbox").setOnPreferenceChangeListener(this);
 
 	}
 
@@ -559,7 +561,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 			else
 				DailyNotification.removeAlarm(this);
 		}
-		return false;
+		// True lets the preference store the new value.
+		return true;
 	}
 
 	@Override
