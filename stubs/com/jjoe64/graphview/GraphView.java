@@ -19,7 +19,7 @@ public abstract class GraphView extends View {
     private static final int FALLBACK_HEIGHT = 200;
 
     public enum LegendAlign {
-        TOP, MIDDLE, BOTTOM
+        BOTTOM
     }
 
     public static class GraphViewData implements GraphViewDataInterface {
@@ -40,7 +40,6 @@ public abstract class GraphView extends View {
         }
     }
 
-    private final String title;
     private final GraphViewStyle style = new GraphViewStyle();
     private final List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -49,11 +48,9 @@ public abstract class GraphView extends View {
     private double viewportSize;
     private String[] horizontalLabels;
     private boolean showLegend;
-    private LegendAlign legendAlign = LegendAlign.MIDDLE;
 
     public GraphView(Context context, String title) {
         super(context);
-        this.title = title == null ? "" : title;
     }
 
     protected abstract void drawSeries(Canvas canvas, GraphViewDataInterface[] values,
@@ -90,9 +87,8 @@ public abstract class GraphView extends View {
         invalidate();
     }
 
+    /** The legend always stands at the bottom, the one place the app asks for. */
     public void setLegendAlign(LegendAlign legendAlign) {
-        this.legendAlign = legendAlign;
-        invalidate();
     }
 
     @Override
@@ -157,23 +153,17 @@ public abstract class GraphView extends View {
         String[] horLabels = horizontalLabels != null && horizontalLabels.length > 0
                 ? horizontalLabels : makeLabels(5, minX, maxX);
 
-        // Graph area: labels on the left, labels at the bottom, title (if any) on top.
+        // Graph area: labels on the left and at the bottom.
         float labelWidth = 0;
         for (String label : verLabels) {
             labelWidth = Math.max(labelWidth, paint.measureText(label));
         }
         float graphLeft = pad + labelWidth + pad;
-        float graphTop = pad + textSize / 2f + (title.length() > 0 ? textSize + pad : 0);
+        float graphTop = pad + textSize / 2f;
         float graphWidth = getWidth() - graphLeft - pad;
         float graphHeight = getHeight() - graphTop - textSize - 2 * pad;
         if (graphWidth <= 0 || graphHeight <= 0) {
             return;
-        }
-
-        if (title.length() > 0) {
-            paint.setColor(style.getHorizontalLabelsColor());
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(title, getWidth() / 2f, pad + textSize, paint);
         }
 
         // Horizontal grid lines and vertical labels, max at the top.
@@ -221,14 +211,7 @@ public abstract class GraphView extends View {
         float boxWidth = style.getLegendWidth();
         float boxHeight = series.size() * rowHeight + pad;
         float left = graphLeft + graphWidth - boxWidth - pad;
-        float top;
-        if (legendAlign == LegendAlign.TOP) {
-            top = graphTop + pad;
-        } else if (legendAlign == LegendAlign.MIDDLE) {
-            top = graphTop + (graphHeight - boxHeight) / 2f;
-        } else {
-            top = graphTop + graphHeight - boxHeight - pad;
-        }
+        float top = graphTop + graphHeight - boxHeight - pad;
         paint.setColor(Color.argb(200, 230, 230, 230));
         canvas.drawRoundRect(new RectF(left, top, left + boxWidth, top + boxHeight), pad / 2f, pad / 2f, paint);
         paint.setTextAlign(Paint.Align.LEFT);

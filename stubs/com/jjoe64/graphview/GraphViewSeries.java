@@ -9,8 +9,8 @@ public class GraphViewSeries {
     public GraphViewSeries(String description, GraphViewSeriesStyle style,
             GraphViewDataInterface[] values) {
         this.description = description;
-        this.style = style != null ? style : new GraphViewSeriesStyle(0xff0077cc, 3);
-        this.values = values != null ? values : new GraphViewDataInterface[0];
+        this.style = style;
+        this.values = values;
     }
 
     public static class GraphViewSeriesStyle {

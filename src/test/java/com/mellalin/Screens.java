@@ -3,18 +3,20 @@ package com.mellalin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
+import android.view.ContextMenu;
 import android.view.Window;
+import android.widget.AdapterView;
 
 import com.mellalin.db.PoidsDbAdapter;
 import com.mellalin.model.PoidsModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +30,7 @@ final class Screens {
 	private Screens() {
 	}
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -53,8 +55,15 @@ final class Screens {
 		return current(main);
 	}
 
-	static void selectContext(MainActivity main, int itemId, MenuItem item) {
-		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+	/** Picks an item of the context menu of the list row at position. */
+	static void selectContext(MainActivity main, int itemId, int position) {
+		final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, position, position);
+		main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return row;
+			}
+		});
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -67,17 +76,20 @@ final class Screens {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** Stores a weight at local midnight, daysAgo days before today; returns its day in epoch seconds. */
-	static long addWeight(double value, int daysAgo) {
+	/** Local midnight, daysAgo days before today, in epoch seconds: the day a save stores. */
+	static long day(int daysAgo) {
 		Calendar today = Calendar.getInstance();
 		Calendar day = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
 				today.get(Calendar.DAY_OF_MONTH));
 		day.add(Calendar.DAY_OF_YEAR, -daysAgo);
+		return day.getTimeInMillis() / 1000;
+	}
+
+	static void addWeight(double value, int daysAgo) {
 		PoidsDbAdapter adapter = new PoidsDbAdapter(app());
 		adapter.open();
-		adapter.inserePoids(new PoidsModel(value, day.getTime()));
+		adapter.inserePoids(new PoidsModel(value, Long.valueOf(day(daysAgo))));
 		adapter.close();
-		return day.getTimeInMillis() / 1000;
 	}
 
 	static ArrayList<PoidsModel> stored() {

@@ -14,7 +14,6 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
     private static final Set<String> paidSkus = new HashSet<String>();
 
-    private final String publicKey;
     private boolean debugLogging;
     private boolean setupDone;
 
@@ -30,8 +29,8 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase purchase);
     }
 
+    /** The key is neither kept nor checked: there is no store to ask. */
     public IabHelper(Context context, String base64PublicKey) {
-        this.publicKey = base64PublicKey;
     }
 
     /**
@@ -39,16 +38,8 @@ public class IabHelper {
      * with no call (or an empty call) the helper answers unpaid.
      */
     public static void setPaidSkusForTest(String... skus) {
-        synchronized (paidSkus) {
-            paidSkus.clear();
-            paidSkus.addAll(Arrays.asList(skus));
-        }
-    }
-
-    private static Set<String> paidSkus() {
-        synchronized (paidSkus) {
-            return new HashSet<String>(paidSkus);
-        }
+        paidSkus.clear();
+        paidSkus.addAll(Arrays.asList(skus));
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -77,13 +68,13 @@ public class IabHelper {
         log("inventory queried");
         listener.onQueryInventoryFinished(
                 new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-                new Inventory(paidSkus()));
+                new Inventory(paidSkus));
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener) {
         log("purchase flow for " + sku);
-        if (paidSkus().contains(sku)) {
+        if (paidSkus.contains(sku)) {
             listener.onIabPurchaseFinished(
                     new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
         } else {
