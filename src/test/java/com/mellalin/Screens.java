@@ -67,13 +67,9 @@ final class Screens {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	static void clickYes() {
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Local midnight, daysAgo days before today, in epoch seconds: the day a save stores. */

@@ -34,21 +34,15 @@ public class CirculeBar extends View {
     private float mAccumulated;
 
     public CirculeBar(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public CirculeBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
+        this(context, attrs, 0);
     }
 
     public CirculeBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         mEmptyPaint.setStyle(Paint.Style.STROKE);
         mEmptyPaint.setColor(0xFFCCCCCC);
         mSelectedPaint.setStyle(Paint.Style.STROKE);
@@ -109,16 +103,9 @@ public class CirculeBar extends View {
         invalidate();
     }
 
-    /** Text drawn in the middle of the circle; null draws nothing. */
-    protected String getCenterText() {
-        if (mFormatter == null) {
-            return null;
-        }
-        return mFormatter.format(getSelectedValue());
-    }
-
-    protected Formatter getFormatter() {
-        return mFormatter;
+    /** The value whose formatted text is drawn in the middle of the circle. */
+    protected double getShownValue() {
+        return getSelectedValue();
     }
 
     @Override
@@ -163,8 +150,8 @@ public class CirculeBar extends View {
         float ty = cy + (float) (radius * Math.sin(rad));
         canvas.drawCircle(tx, ty, mStepThumbTickness, mThumbPaint);
 
-        String text = getCenterText();
-        if (text != null) {
+        if (mFormatter != null) {
+            String text = mFormatter.format(getShownValue());
             mTextPaint.setTextSize(radius / 3f);
             float y = cy - (mTextPaint.descent() + mTextPaint.ascent()) / 2f;
             canvas.drawText(text, cx, y, mTextPaint);

@@ -39,12 +39,8 @@ public class CirculeBarShow extends CirculeBar {
     }
 
     @Override
-    protected String getCenterText() {
-        Formatter formatter = getFormatter();
-        if (formatter == null) {
-            return null;
-        }
-        return formatter.format(mValue);
+    protected double getShownValue() {
+        return mValue;
     }
 
     @Override
