@@ -143,6 +143,13 @@ public class BMIFragment extends Fragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The banner outlives the view, so it leaves the old layout before onCreateView adds it again.
+		layout.removeView(adView);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Preferences are read again here because they can change in the settings screen while this
 	 * fragment is paused. The old results are cleared so that an error path leaves nothing stale
@@ -230,7 +237,7 @@ public class BMIFragment extends Fragment {
 		if(yourAge.isEmpty()) {
 			age = 0;
 		} else {
-			age = Integer.parseInt(yourAge);
+			age = Integer.parseInt(yourAge.trim());
 		}
 
 		PoidsDbAdapter dbAdapter = new PoidsDbAdapter(getActivity());

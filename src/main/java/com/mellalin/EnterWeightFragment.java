@@ -161,6 +161,13 @@ public class EnterWeightFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+	  // The banner outlives the view, so it leaves the old layout before onCreateView adds it again.
+	  ((LinearLayout) rootView.findViewById(R.id.entrerPoidsLayout)).removeView(adView);
+	  super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		unit = sharedPrefs.getString("weightunit_values", "kg");
@@ -356,6 +363,8 @@ public class EnterWeightFragment extends Fragment {
 								+ unit, Toast.LENGTH_LONG).show();
 
 			} else {
+				// Closed while the dialog is shown; Yes opens the adapter again.
+				poidsDbAdapter.close();
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setIcon(R.drawable.ic_action_edit);

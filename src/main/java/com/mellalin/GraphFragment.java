@@ -145,11 +145,20 @@ public class GraphFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The banner and the graph outlive the view, so they leave its layouts before
+		// onCreateView adds them again.
+		viewGraph.removeView(adView);
+		layout.removeView(graphView);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		// Preferences are read again on each resume so that changes made in the settings show on
-		// return.
+		// return. The goal is read without spaces and with a decimal point, so " 70,5" gives 70.5.
 		nbWeights = sharedPrefs.getString("number_weights", "604800");
-		weightGoal = sharedPrefs.getString("weight_message", "0");
+		weightGoal = sharedPrefs.getString("weight_message", "0").trim().replace(",", ".");
 		isPurchased = sharedPrefs.getBoolean("isPurchased", false);
 		// Once the purchase flag is set, the banner is destroyed and hidden, even if it was added
 		// in setWidgets.

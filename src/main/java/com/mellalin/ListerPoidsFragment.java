@@ -166,6 +166,13 @@ public class ListerPoidsFragment extends Fragment {
 
 		super.onDestroy();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The banner outlives the view, so it leaves the old layout before onCreateView adds it again.
+		layout.removeView(adView);
+		super.onDestroyView();
+	}
 	@Override
 	public void onResume() {
 		super.onResume();

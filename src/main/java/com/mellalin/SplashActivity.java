@@ -41,6 +41,8 @@ public class SplashActivity extends Activity implements BillingHelper.OnBillingL
 				catch(InterruptedException ex){
 					ex.printStackTrace();
 					BugSenseHandler.sendException(ex);
+					// onDestroy interrupts the wait: the splash was left, so nothing opens.
+					return;
 				}
 		
 				finish();
@@ -65,6 +67,12 @@ public class SplashActivity extends Activity implements BillingHelper.OnBillingL
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
 	}
+	@Override
+	public void onDestroy() {
+		monSplashThread.interrupt();
+		super.onDestroy();
+	}
+
 	// Pour que la SplashActivity s'arrête tout de suite si l'utilisateur toucher la mire :
 
 	@Override

@@ -98,7 +98,7 @@ public class StatisticsFragment extends Fragment {
 
         // Age and gender are stored as strings in preferences and parsed on each call. onResume
         // rejects blank and zero ages before this method is reached.
-        age = Integer.parseInt(yourAge);
+        age = Integer.parseInt(yourAge.trim());
         gender = Integer.parseInt(yourGender);
 
         // One decimal place is always shown, and at least one integer digit. For example, 75
@@ -434,6 +434,13 @@ public class StatisticsFragment extends Fragment {
             adView.destroy();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner outlives the view, so it leaves the old layout before onCreateView adds it again.
+        layout.removeView(adView);
+        super.onDestroyView();
     }
 
     @Override

@@ -38,6 +38,10 @@ public class BMIFragmentTest {
 		assertEquals("18.13 %", text(R.id.txtResultat1));
 		assertEquals("Normal weight", text(R.id.txtEtat));
 		assertEquals("", text(R.id.txtErreur));
+
+		settings("175", "cm", "kg", " 30 ", "1");
+		openBmi();
+		assertEquals("18.13 %", text(R.id.txtResultat1));
 	}
 
 	@Test

@@ -77,4 +77,12 @@ public class GraphFragmentTest {
 		assertTrue(colours.contains(Color.RED));
 		assertFalse(colours.contains(main.getResources().getColor(R.color.darkGreen)));
 	}
+
+	@Test
+	public void goalWithADecimalCommaAndSpacesStillDrawsTheGoalLine() {
+		Screens.addWeight(80.0, 2);
+		Screens.addWeight(78.0, 1);
+		Screens.prefs().edit().putString("weight_message", " 70,5 ").commit();
+		assertTrue(seriesColours(openGraph()).contains(main.getResources().getColor(R.color.darkGreen)));
+	}
 }

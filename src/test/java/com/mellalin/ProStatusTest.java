@@ -1,8 +1,10 @@
 package com.mellalin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,5 +57,19 @@ public class ProStatusTest {
 		for (int screen : new int[] {R.id.mnuListe, R.id.mnuGraphe, R.id.mnuImc, R.id.mnuStats}) {
 			assertFalse(showsAd(Screens.select(main, screen).getView()));
 		}
+	}
+
+	@Test
+	public void bannersAndTheGraphComeBackWhenAScreensViewIsRebuilt() {
+		MainActivity main = Screens.main();
+		Fragment fragment = null;
+		for (int screen : new int[] {R.id.mnuEntrerPoids, R.id.mnuListe, R.id.mnuImc, R.id.mnuStats, R.id.mnuGraphe}) {
+			fragment = Screens.select(main, screen);
+			main.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+			main.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+			main.getSupportFragmentManager().executePendingTransactions();
+			assertTrue(showsAd(fragment.getView()));
+		}
+		assertEquals(1, ((ViewGroup) fragment.getView().findViewById(R.id.graph1)).getChildCount());
 	}
 }

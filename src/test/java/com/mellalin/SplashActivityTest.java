@@ -3,6 +3,7 @@ package com.mellalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the splash, cut short by a touch, opens MainActivity on the weight entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,16 @@ public class SplashActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
 				instanceof EnterWeightFragment);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = controller.get();
+		splash.onBackPressed();
+		controller.pause().stop().destroy();
+		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

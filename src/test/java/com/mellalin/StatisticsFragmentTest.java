@@ -37,6 +37,8 @@ public class StatisticsFragmentTest {
 		assertEquals("7.4 kg ", text(R.id.textDifference));
 		assertEquals("2500 calories a day", text(R.id.textCalories));
 
+		openStatistics(" 30 ", "1", "Sedentary");
+		assertEquals("2500 calories a day", text(R.id.textCalories));
 		openStatistics("31", "0", "Low active");
 		assertEquals("2000 calories a day", text(R.id.textCalories));
 		openStatistics("71", "1", "Active");

@@ -71,7 +71,9 @@ public class PoidsDbAdapter {
         // is numeric. Returns true when at least one row has that date.
         String sql = "SELECT * FROM poidsval WHERE DATE_SAISIE = '" + dateLong + "'";
         Cursor curseur = database.rawQuery(sql, null);
-        return curseur.moveToFirst();
+        boolean existe = curseur.moveToFirst();
+        curseur.close();
+        return existe;
 
     }
 
@@ -159,6 +161,7 @@ public class PoidsDbAdapter {
                 poids = cursor.getDouble(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return poids;
     }
 
@@ -171,6 +174,7 @@ public class PoidsDbAdapter {
                 poids = cursor.getDouble(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return poids;
     }
 
@@ -184,6 +188,7 @@ public class PoidsDbAdapter {
                 nombre = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return nombre;
     }
 
@@ -201,6 +206,7 @@ public class PoidsDbAdapter {
                 poids = cursor.getDouble(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return poids;
     }
 

@@ -76,6 +76,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		// Both gender and yourGender refer to the "yourGender" preference.
 		this.gender = (ListPreference) findPreference ("yourGender");
 		findPreference("show_notification_checkbox").setOnPreferenceChangeListener(this);
+		this.setListeners();
 
 	}
 
@@ -192,8 +193,6 @@ public class PreferencesActivity extends PreferenceActivity implements
 		if (this.yourActivityLevel != null && this.yourActivityLevel.getEntry() != null)
 			this.yourActivityLevel.setSummary(this.yourActivityLevel.getEntry().toString());
 		
-		this.setListeners();
-		
 		// The first resume creates the helper. Later resumes ask the existing one to recheck
 		// purchase status first.
 		if ( this.billingHelper == null )
@@ -215,8 +214,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 	private void setListeners()
 	{
 		
-		// This is called on every onResume, so each call adds another set of watchers to the same
-		// fields.
+		// This is called once, from onCreate, so each field has one set of watchers.
 		this.editTextAge.getEditText().addTextChangedListener(new TextWatcher () 
 		{
 
