@@ -443,7 +443,7 @@ public class EnterWeightFragment extends Fragment {
 		mCirculeBar
 				.setSelectedCircleColor(getResources().getColor(R.color.darkGreen));
 
-		mCirculeBar.setSeekBarThumsColor(Color.BLACK);
+		mCirculeBar.setSeekBarThumbColor(Color.BLACK);
 		
 		// The value array is installed before any step is selected by value.
 		generateValueArray();

@@ -40,12 +40,12 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
      * Positive values get a "+" prefix. The "-#" part only sets the negative prefix and the digits
      * follow the positive pattern, so 3.0 gives "+3.0" and -1.5 gives "-1.5".
      */
-    private NumberFormat numberFormat1 = new DecimalFormat("+##0.0;-#");
+    private NumberFormat signedNumberFormat = new DecimalFormat("+##0.0;-#");
     /**
      * US symbols force "." as the decimal separator, so new Double() can parse the formatted text
      * whatever the device locale.
      */
-    private NumberFormat numberFormat2 = new DecimalFormat("##0.0",
+    private NumberFormat usNumberFormat = new DecimalFormat("##0.0",
             new DecimalFormatSymbols(Locale.US));
     private double selectedStep;
     private double poidsBut;
@@ -94,7 +94,7 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
         TextView textPoids = (TextView) rowView.findViewById(R.id.textPoids);
         TextView textEvolution = (TextView) rowView
                 .findViewById(R.id.textEvolution);
-        TextView texttoGoal = (TextView) rowView
+        TextView textToGoal = (TextView) rowView
                 .findViewById(R.id.texttoGoal);
 
         TextView goal = (TextView) rowView
@@ -105,13 +105,13 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
         mCirculeBar = (CirculeBarShow) rowView
                 .findViewById(R.id.circularSeekBarToGoal);
 
-        mCirculeBar.setINSETS(1);
-        mCirculeBar.setmStepThumbTickness(4);
+        mCirculeBar.setInsets(1);
+        mCirculeBar.setStepThumbThickness(4);
         mCirculeBar.setEmptyCircleColor(getContext().getResources().getColor(
                 R.color.grey));
         mCirculeBar.setSelectedCircleColor(getContext().getResources()
                 .getColor(R.color.darkGreen));
-        mCirculeBar.setSeekBarThumsColor(Color.BLACK);
+        mCirculeBar.setSeekBarThumbColor(Color.BLACK);
         generateValueArray();
         mCirculeBar.setValueArray(mValueArray);
 
@@ -132,9 +132,9 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
                 premierPoids = poids.get(poids.size() - 1)
                         .getPoidsVal();
             }
-            textEvolution.setText(numberFormat1.format(poids.get(position)
+            textEvolution.setText(signedNumberFormat.format(poids.get(position)
                     .getPoidsVal() - premierPoids) + " " + unit);
-            texttoGoal.setText(numberFormat1.format(poidsBut) + " " + unit);
+            textToGoal.setText(signedNumberFormat.format(poidsBut) + " " + unit);
             // Must run after mCirculeBar is assigned above, because calculateValue() also sets
             // that bar's value.
             value = calculateValue(poids.get(position).getPoidsVal(),
@@ -151,9 +151,9 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
                 premierPoids = poids.get(poids.size() - 1)
                         .getPoidsVal();
             }
-            textEvolution.setText(numberFormat1.format(poids.get(position)
+            textEvolution.setText(signedNumberFormat.format(poids.get(position)
                     .getPoidsVal() - premierPoids) + " " + unit);
-            texttoGoal.setText("");
+            textToGoal.setText("");
             mCirculeBar.setVisibility(View.INVISIBLE);
 
         } else if (!showEvolution && showToGoal) {
@@ -161,7 +161,7 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
             goal.setText(R.string.toGoal2);
             poidsBut = toGoal - poids.get(position).getPoidsVal();
             textEvolution.setText("");
-            texttoGoal.setText(numberFormat1.format(poidsBut) + " " + unit);
+            textToGoal.setText(signedNumberFormat.format(poidsBut) + " " + unit);
             value = calculateValue(poids.get(position).getPoidsVal(),
                     toGoal);
             mCirculeBar.setSelectedStepForValue(value);
@@ -170,7 +170,7 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
             goal.setText("");
             evolution.setText("");
             textEvolution.setText("");
-            texttoGoal.setText("");
+            textToGoal.setText("");
             mCirculeBar.setVisibility(View.INVISIBLE);
         }
 
@@ -184,21 +184,21 @@ public class MyArrayAdapter extends ArrayAdapter<PoidsModel> {
      */
     private double calculateValue(double currentWeight, double goalWeight) {
         if (goalWeight == 0) {
-            return (double) 0;
+            return 0;
         } else {
-            double value1 = (currentWeight - goalWeight) / goalWeight * 100;
-            double value2 = 100.0 - value1;
+            double percentAboveGoal = (currentWeight - goalWeight) / goalWeight * 100;
+            double score = 100.0 - percentAboveGoal;
             // Rounds to one decimal by formatting and parsing back.
-            double percentReturn = new Double(numberFormat2.format(value2));
+            double percentReturn = new Double(usNumberFormat.format(score));
             mCirculeBar.setValue(percentReturn);
             // Below goal the score passes 100 (current 76 with goal 80 gives 105), so the angle is
             // capped at 359.9 to stay just short of a full turn.
-            if (value2 > 100.0) {
+            if (score > 100.0) {
                 selectedStep = 359.9;
             } else {
-                selectedStep = (value2 / 100) * 360;
+                selectedStep = (score / 100) * 360;
             }
-            return new Double(numberFormat2.format(selectedStep));
+            return new Double(usNumberFormat.format(selectedStep));
         }
 
     }

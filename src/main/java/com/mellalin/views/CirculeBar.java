@@ -17,8 +17,8 @@ public class CirculeBar extends View {
         String format(double value);
     }
 
-    protected int INSETS = 20;
-    protected int mStepThumbTickness = 10;
+    protected int mInsets = 20;
+    protected int mStepThumbThickness = 10;
 
     private double[] mValueArray;
     private int mSelectedStep;
@@ -98,7 +98,7 @@ public class CirculeBar extends View {
         invalidate();
     }
 
-    public void setSeekBarThumsColor(int color) {
+    public void setSeekBarThumbColor(int color) {
         mThumbPaint.setColor(color);
         invalidate();
     }
@@ -129,13 +129,13 @@ public class CirculeBar extends View {
         super.onDraw(canvas);
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float radius = Math.min(getWidth(), getHeight()) / 2f - INSETS;
+        float radius = Math.min(getWidth(), getHeight()) / 2f - mInsets;
         if (radius <= 0) {
             return;
         }
 
-        mEmptyPaint.setStrokeWidth(mStepThumbTickness);
-        mSelectedPaint.setStrokeWidth(mStepThumbTickness);
+        mEmptyPaint.setStrokeWidth(mStepThumbThickness);
+        mSelectedPaint.setStrokeWidth(mStepThumbThickness);
         canvas.drawCircle(cx, cy, radius, mEmptyPaint);
 
         float angle = 0;
@@ -148,7 +148,7 @@ public class CirculeBar extends View {
         double rad = Math.toRadians(angle - 90);
         float tx = cx + (float) (radius * Math.cos(rad));
         float ty = cy + (float) (radius * Math.sin(rad));
-        canvas.drawCircle(tx, ty, mStepThumbTickness, mThumbPaint);
+        canvas.drawCircle(tx, ty, mStepThumbThickness, mThumbPaint);
 
         if (mFormatter != null) {
             String text = mFormatter.format(getShownValue());

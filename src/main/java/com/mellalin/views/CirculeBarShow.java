@@ -28,13 +28,13 @@ public class CirculeBarShow extends CirculeBar {
         invalidate();
     }
 
-    public void setINSETS(int insets) {
-        INSETS = insets;
+    public void setInsets(int insets) {
+        mInsets = insets;
         invalidate();
     }
 
-    public void setmStepThumbTickness(int tickness) {
-        mStepThumbTickness = tickness;
+    public void setStepThumbThickness(int thickness) {
+        mStepThumbThickness = thickness;
         invalidate();
     }
 
