@@ -290,7 +290,7 @@ public class ListerPoidsFragment extends Fragment {
 		}
 		// il apparait que pour faire fonctionner l'ArrayAdapter personnalisé ,nous devons avoir une liste d'objet ArrayList, cela simplifie les choses
 		// On assigne la listePoidsSuivi que nous venons de lire dans la base de données à la liste d'objet d'utilisation global
-		RegistrePoids.getInstance().setListProduit(listePoidsSuivi);
+		RegistrePoids.getInstance().setListePoids(listePoidsSuivi);
 		// On ferme la base de données
 		dbAdapter.close();
 		// Les données au commencement de l'instanciation de la classe RegistrePoids sont les mêmes que celles que nous venons de lire dans la base de données

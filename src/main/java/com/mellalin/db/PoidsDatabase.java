@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class PoidsDatabase extends SQLiteOpenHelper {
 
-    // version de la base de donn√©es
+    // version de la base de données
     public static final int DB_VERSION = 1;
 
     // nom de la base
@@ -24,11 +24,11 @@ public class PoidsDatabase extends SQLiteOpenHelper {
     public static final String COL_DATE = "DATE_SAISIE";
 
     //le nom de la table
-    public static final String TABLE_1 = "poidsval";
+    public static final String TABLE_NAME = "poidsval";
 
     //la requete
     private static final String TABLE_CREATE =
-            "create table " + TABLE_1 + "(_id"
+            "create table " + TABLE_NAME + "(_id"
                     + " integer primary key autoincrement NOT NULL, "
                     + COL_VAL + " real, " + COL_DATE + " integer" + " );";
 
@@ -50,7 +50,7 @@ public class PoidsDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // On supprime la table et on la recree
-        db.execSQL("drop table " + TABLE_1 + ";");
+        db.execSQL("drop table " + TABLE_NAME + ";");
         // Raising DB_VERSION therefore erases every stored entry.
         onCreate(db);
 

@@ -47,13 +47,12 @@ public class PoidsDbAdapter {
      * Cette fonction efface toute la base de donnees
      */
     public static void effacerTout() {
-        database.delete(PoidsDatabase.TABLE_1, null, null);
+        database.delete(PoidsDatabase.TABLE_NAME, null, null);
     }
 
-    public void delete(String ID) {
-        // ID is used as the whole WHERE clause, for example "_id=5". Passing null deletes every
-        // row.
-        database.delete(PoidsDatabase.TABLE_1, ID, null);
+    public void delete(String whereClause) {
+        // The whole WHERE clause, for example "_id=5". Passing null deletes every row.
+        database.delete(PoidsDatabase.TABLE_NAME, whereClause, null);
     }
 
     /**
@@ -89,7 +88,7 @@ public class PoidsDbAdapter {
 
 
         // Returns the new row id, or -1 if the insert fails.
-        return database.insert(PoidsDatabase.TABLE_1, null, cv);
+        return database.insert(PoidsDatabase.TABLE_NAME, null, cv);
     }
 
     /**
@@ -100,17 +99,17 @@ public class PoidsDbAdapter {
         // Ascending date order. MyArrayAdapter with asc set to true takes index 0 as the oldest
         // entry.
         String sql = "SELECT POIDS_VAL, DATE_SAISIE, _ID FROM "
-                + PoidsDatabase.TABLE_1 + " ORDER BY "
+                + PoidsDatabase.TABLE_NAME + " ORDER BY "
                 + PoidsDatabase.COL_DATE + " ASC";
         Cursor c = database.rawQuery(sql, new String[]{});
         ArrayList<PoidsModel> iSerie = new ArrayList<>();
         // On an empty table moveToFirst() fails and isAfterLast() is true, so the list stays
         // empty.
         c.moveToFirst();
-        while (c.isAfterLast() == false) {
+        while (!c.isAfterLast()) {
 
             // Column order matches the PoidsModel arguments: value, date, id.
-            iSerie.add(new PoidsModel(c.getDouble(0), Long.valueOf(c.getLong(1)), c.getLong(2)));
+            iSerie.add(new PoidsModel(c.getDouble(0), c.getLong(1), c.getLong(2)));
             c.moveToNext();
         }
         c.close();
@@ -119,33 +118,33 @@ public class PoidsDbAdapter {
 
     public ArrayList<PoidsModel> lirePoidsSuiviDesc() {
         String sql = "SELECT POIDS_VAL, DATE_SAISIE, _ID FROM "
-                + PoidsDatabase.TABLE_1 + " ORDER BY "
+                + PoidsDatabase.TABLE_NAME + " ORDER BY "
                 + PoidsDatabase.COL_DATE + " DESC";
         Cursor c = database.rawQuery(sql, new String[]{});
         ArrayList<PoidsModel> iSerie = new ArrayList<>();
         c.moveToFirst();
         while (!c.isAfterLast()) {
 
-            iSerie.add(new PoidsModel(c.getDouble(0), Long.valueOf(c.getLong(1)), c.getLong(2)));
+            iSerie.add(new PoidsModel(c.getDouble(0), c.getLong(1), c.getLong(2)));
             c.moveToNext();
         }
         c.close();
         return iSerie;
     }
 
-    public ArrayList<PoidsModel> lirePoidsSuiviGraph(long nombre) {
-        // Keeps only entries dated at or after nombre, which must use the same units as
+    public ArrayList<PoidsModel> lirePoidsSuiviGraph(long dateDebut) {
+        // Keeps only entries dated at or after dateDebut, which must use the same units as
         // DATE_SAISIE.
         String sql = "SELECT POIDS_VAL, DATE_SAISIE, _ID FROM "
-                + PoidsDatabase.TABLE_1 + " WHERE " + PoidsDatabase.COL_DATE
-                + ">= '" + nombre + "' ORDER BY " + PoidsDatabase.COL_DATE
+                + PoidsDatabase.TABLE_NAME + " WHERE " + PoidsDatabase.COL_DATE
+                + ">= '" + dateDebut + "' ORDER BY " + PoidsDatabase.COL_DATE
                 + " ASC";
         Cursor c = database.rawQuery(sql, new String[]{});
         ArrayList<PoidsModel> iSerie = new ArrayList<>();
         c.moveToFirst();
         while (!c.isAfterLast()) {
 
-            iSerie.add(new PoidsModel(c.getDouble(0), Long.valueOf(c.getLong(1)), c.getLong(2)));
+            iSerie.add(new PoidsModel(c.getDouble(0), c.getLong(1), c.getLong(2)));
             c.moveToNext();
         }
         c.close();
@@ -154,7 +153,7 @@ public class PoidsDbAdapter {
 
     public double poidsPlusEleve() {
         double poids = 0;
-        String sql = "SELECT MAX(POIDS_VAL) FROM " + PoidsDatabase.TABLE_1;
+        String sql = "SELECT MAX(POIDS_VAL) FROM " + PoidsDatabase.TABLE_NAME;
         Cursor cursor = database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
@@ -167,7 +166,7 @@ public class PoidsDbAdapter {
 
     public double poidsMoinsEleve() {
         double poids = 0;
-        String sql = "SELECT MIN(POIDS_VAL) FROM " + PoidsDatabase.TABLE_1;
+        String sql = "SELECT MIN(POIDS_VAL) FROM " + PoidsDatabase.TABLE_NAME;
         Cursor cursor = database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
@@ -181,7 +180,7 @@ public class PoidsDbAdapter {
     public int nbPoids() {
         int nombre = 0;
         // Counts distinct dates, so several entries on one date count once.
-        String sql = "SELECT count(DISTINCT DATE_SAISIE) from " + PoidsDatabase.TABLE_1;
+        String sql = "SELECT count(DISTINCT DATE_SAISIE) from " + PoidsDatabase.TABLE_NAME;
         Cursor cursor = database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {
@@ -196,10 +195,10 @@ public class PoidsDbAdapter {
         double poids = 0.00;
         // If several rows share the latest date, the last one returned wins, and without ORDER BY
         // that order is not fixed. An empty table matches no row, so 0.00 is returned.
-        String sql = "SELECT POIDS_VAL FROM " + PoidsDatabase.TABLE_1 +
+        String sql = "SELECT POIDS_VAL FROM " + PoidsDatabase.TABLE_NAME +
                 " WHERE " + PoidsDatabase.COL_DATE + " = " +
                 "(SELECT MAX(" + PoidsDatabase.COL_DATE + ")" +
-                " FROM " + PoidsDatabase.TABLE_1 + ")";
+                " FROM " + PoidsDatabase.TABLE_NAME + ")";
         Cursor cursor = database.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {

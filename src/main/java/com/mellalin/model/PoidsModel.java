@@ -54,18 +54,18 @@ public class PoidsModel
     
    
 	/**
-	 * PoidsDateEpoch is unboxed for setPoidsDateEpoch, so it must not be null.
+	 * poidsDateEpoch is unboxed for setPoidsDateEpoch, so it must not be null.
 	 */
-	public PoidsModel(final double poidsVal, final Long PoidsDateEpoch, final long id) 
+	public PoidsModel(final double poidsVal, final Long poidsDateEpoch, final long id) 
 	{
-        setPoidsDateEpoch(PoidsDateEpoch);
+        setPoidsDateEpoch(poidsDateEpoch);
         this.poidsVal = poidsVal;
         this.id = id;
     }
 	
-	public PoidsModel(final double poidsVal, final Long PoidsDateEpoch) 
+	public PoidsModel(final double poidsVal, final Long poidsDateEpoch) 
 	{
-        setPoidsDateEpoch(PoidsDateEpoch);
+        setPoidsDateEpoch(poidsDateEpoch);
         this.poidsVal = poidsVal;
     }
 	

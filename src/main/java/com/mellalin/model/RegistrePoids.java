@@ -7,17 +7,17 @@ public class RegistrePoids
 	/**
 	 * A single shared registry, created on first use.
 	 */
-	private static RegistrePoids listing =  null;
+	private static RegistrePoids instance =  null;
 	
 	private ArrayList<PoidsModel> listePoids = new ArrayList<PoidsModel>();
 	
 	public static RegistrePoids getInstance()
 	{
-		if ( listing == null )
+		if ( instance == null )
 		{
-			listing = new RegistrePoids();
+			instance = new RegistrePoids();
 		}
-		return listing;
+		return instance;
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public class RegistrePoids
 	/**
 	 * This replaces the list. Lists handed out earlier keep pointing at the old one.
 	 */
-	public void setListProduit ( ArrayList<PoidsModel> liste )
+	public void setListePoids ( ArrayList<PoidsModel> liste )
 	{
 		listePoids = liste;
 	}
