@@ -371,7 +371,6 @@ public class BMIFragment extends Fragment {
 
 				}
 
-				DecimalFormat df = new DecimalFormat("0.00");
 				bmi = poids / (taille * taille);
 				bmiString = df.format(bmi);
 
@@ -392,7 +391,7 @@ public class BMIFragment extends Fragment {
 	/**
 	 * Returns bands 0 to 5. A BMI in [39.9, 40) or NaN matches no branch and keeps the initial 5.
 	 */
-	private int getInterval(Double bmi) {
+	private int getInterval(double bmi) {
 		int borne = 5;
 		if (bmi < 18.5) {  
 			borne = 0;

@@ -344,19 +344,19 @@ public class EnterWeightFragment extends Fragment {
 
 			// The day is taken at local midnight and stored in seconds, so every save on one
 			// calendar day shares the same key. That key is what verifierEntree matches.
-			Date PoidsDate = new GregorianCalendar(year, month, day).getTime();
+			Date poidsDate = new GregorianCalendar(year, month, day).getTime();
 			// cause bd timestamp= sqlite
-			date = PoidsDate.getTime() / 1000;
+			date = poidsDate.getTime() / 1000;
 			estPresent = poidsDbAdapter.verifierEntree(date);
 			if (!estPresent) {
-				PoidsModel poidsModel = new PoidsModel(value, PoidsDate);
+				PoidsModel poidsModel = new PoidsModel(value, poidsDate);
 				poidsDbAdapter.inserePoids(poidsModel);
 				poidsDbAdapter.close();
 				Toast.makeText(
 						getActivity(),
 						getString(R.string.le)
 								+ getString(R.string.space)
-								+ df.format(PoidsDate).toString()
+								+ df.format(poidsDate)
 								+ getString(R.string.space)
 								+ getString(R.string.votrepoids)
 								+ getString(R.string.space) + value + " "
@@ -417,12 +417,12 @@ public class EnterWeightFragment extends Fragment {
 	/**
 	 * The first argument is the message resource. On close, focus moves to the view with champId.
 	 */
-	private void showAlertError(int altTailleMauvais, final int champId) {
+	private void showAlertError(int messageId, final int champId) {
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
 		alertDialog.setTitle(R.string.altTitreErreur)
-				.setMessage(altTailleMauvais)
+				.setMessage(messageId)
 				.setNeutralButton(getString(R.string.fermer),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,

@@ -182,7 +182,6 @@ public class GraphFragment extends Fragment {
 
 			getListOfWeights();
 
-			graphViewSeriesWeights = null;
 			graphViewSeriesWeights = new GraphViewSeries(
 				getString(R.string.yourWeights),
 				// Color and thickness of the weights line
@@ -220,7 +219,6 @@ public class GraphFragment extends Fragment {
 					graphView.removeSeries(graphViewSeriesWeightGoal);
 				}
 
-				graphViewSeriesWeightGoal= null;
 				graphViewSeriesWeightGoal = new GraphViewSeries(getString(R.string.yourGoalWeight),
 						// Color and thickness of the goal weight line
 						new GraphViewSeriesStyle(getResources().getColor(
@@ -281,7 +279,7 @@ public class GraphFragment extends Fragment {
 			// Turns a decimal comma into a point so that Double.parseDouble can read the value.
 			weight = weight.replace(",", ".");
 			try {
-				poids = Double.parseDouble((weight));
+				poids = Double.parseDouble(weight);
 				numberFormat.format(poids);
 			} catch (NumberFormatException e) {
 				BugSenseHandler.sendException(e);
@@ -312,7 +310,7 @@ public class GraphFragment extends Fragment {
 			weightGoalSeries = new ArrayList<GraphViewData>();
 
 		try {
-			poids = Double.parseDouble((weightGoal));
+			poids = Double.parseDouble(weightGoal);
 			numberFormat.format(poids);
 		} catch (NumberFormatException e) {
 			BugSenseHandler.sendException(e);
@@ -347,8 +345,8 @@ public class GraphFragment extends Fragment {
 
 		// Here, we're going to read all weights from now back to the number of
 		// seconds chosen in the preferences
-		Date PoidsDate = Calendar.getInstance().getTime();
-		long dateEpoch = PoidsDate.getTime() / 1000;
+		Date now = Calendar.getInstance().getTime();
+		long dateEpoch = now.getTime() / 1000;
 		// The query covers the period from this epoch second up to now.
 		suiviListe = poidsDbAdapter.lirePoidsSuiviGraph(dateEpoch - nombre);
 
@@ -418,11 +416,11 @@ public class GraphFragment extends Fragment {
 			// We're giving the possibility of choosing your sharing method with
 			// a chooser
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+			shareIntent.putExtra(Intent.EXTRA_STREAM,
 					Uri.parse("file://" + filePath));
-			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getString(R.string.title));
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+			shareIntent.putExtra(Intent.EXTRA_TEXT,
 					getString(R.string.shareBody));
 			shareIntent.setType("image/png");
 			startActivity(Intent.createChooser(shareIntent,

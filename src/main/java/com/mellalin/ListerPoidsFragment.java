@@ -269,7 +269,7 @@ public class ListerPoidsFragment extends Fragment {
 			toGoal = 0;
 		} else {
 			try {
-				 toGoal = new Double(goal.toString());
+				 toGoal = new Double(goal);
 			} catch (NumberFormatException e) {
 				BugSenseHandler.sendException(e);
 				toGoal = 0;
@@ -277,9 +277,9 @@ public class ListerPoidsFragment extends Fragment {
 		}
 		// instanciation de la classe d'accès à la base de données
 		PoidsDbAdapter dbAdapter = new PoidsDbAdapter(getActivity());
-		// configuration de la base de données en mode accẽs en lecture et écriture
+		// configuration de la base de données en mode accès en lecture et écriture
 		dbAdapter.open();
-		// si le paramètre croissant dans les réglages application est vrai, on lit les [poisd suivis de la base de données en arrayList dans l'ordre ascendant
+		// si le paramètre croissant dans les réglages application est vrai, on lit les poids suivis de la base de données en arrayList dans l'ordre ascendant
 		if (asc) {
 			// The asc_weight preference picks ascending or descending order here; the adapter also
 			// receives asc.
@@ -335,12 +335,12 @@ public class ListerPoidsFragment extends Fragment {
 		switch (idItem) {
 
 		case R.id.mnuOpAjouter:
-			Fragment enter_weightfragment = new EnterWeightFragment();			
+			Fragment enterWeightFragment = new EnterWeightFragment();			
 			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			// The list is replaced in frame_container by the entry screen, and the title is
 			// changed to match it.
 			fragmentManager.beginTransaction()
-			.replace(R.id.frame_container, enter_weightfragment).commit();
+			.replace(R.id.frame_container, enterWeightFragment).commit();
 			getActivity().setTitle(R.string.title_activity_entrer_poids);
 			break;
 
@@ -496,9 +496,9 @@ public class ListerPoidsFragment extends Fragment {
 							PoidsModel poids = listePoidsAffiches.get((int)id);
 							// Rows are matched only by their entry timestamp, so every row with
 							// that timestamp gets the new value.
-							String where = "UPDATE poidsval SET POIDS_VAL=" + value
+							String query = "UPDATE poidsval SET POIDS_VAL=" + value
 									+ " WHERE DATE_SAISIE=" + poids.getPoidsDateEpoch();
-							poidsDbAdapter.update(where);
+							poidsDbAdapter.update(query);
 							poidsDbAdapter.close();
 							afficherListePoids();
 							Toast.makeText(
