@@ -29,7 +29,7 @@ public class StatisticsFragment extends Fragment {
     private LinearLayout layout;
 
     // variables
-    private String yourAge, yourGender, unit, activity;
+    private String yourAge, yourGender, unit, yourActivityLevel;
     private int age, gender;
     private boolean isPurchased;
     private View rootView;
@@ -76,7 +76,7 @@ public class StatisticsFragment extends Fragment {
         unit = sharedPrefs.getString("weightunit_values", "kg");
         yourAge = sharedPrefs.getString("yourAge", "0");
         yourGender = sharedPrefs.getString("yourGender", "1");
-        activity = sharedPrefs.getString("yourActivityLevel", "Sedentary");
+        yourActivityLevel = sharedPrefs.getString("yourActivityLevel", "Sedentary");
         isPurchased = sharedPrefs.getBoolean("isPurchased", false);
 
         // The AdView is created even for purchasers so that onDestroy, onResume and setWidgets
@@ -120,8 +120,8 @@ public class StatisticsFragment extends Fragment {
 
         // This is the spread between the extremes, not the change from the first entry to the
         // latest. For example, with a highest weight of 82.4 and a lowest of 75.0, it shows "7.4".
-        double poids = poidsPlusEleve - poidsMoinsEleve;
-        textDifference.setText(nf.format(poids) + " " + unit + " ");
+        double difference = poidsPlusEleve - poidsMoinsEleve;
+        textDifference.setText(nf.format(difference) + " " + unit + " ");
 
         // The calorie lookup below needs no database, so the adapter is closed once the three
         // queries are done.
@@ -138,9 +138,9 @@ public class StatisticsFragment extends Fragment {
                 if (age <= 3) {
                     // F, 0 à 3 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1100 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1250 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1400 " + getString(R.string.calories));
@@ -150,9 +150,9 @@ public class StatisticsFragment extends Fragment {
 
                     // F, 4 à 5 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1200 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1350 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1500 " + getString(R.string.calories));
@@ -161,9 +161,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 7) {
                     // F, 6 à 7 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1300 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1500 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1700 " + getString(R.string.calories));
@@ -172,9 +172,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 9) {
                     // F, 8 à 9 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1400 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1600 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1850 " + getString(R.string.calories));
@@ -183,9 +183,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 11) {
                     // F, 10 à 11 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1500 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1800 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2050 " + getString(R.string.calories));
@@ -194,9 +194,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 13) {
                     // F, 12 à 13 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1700 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2000 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2250 " + getString(R.string.calories));
@@ -205,9 +205,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 16) {
                     // F, 14 à 16 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1750 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2100 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2350 " + getString(R.string.calories));
@@ -216,9 +216,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 18) {
                     // F, 17 à 18 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1750 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2100 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2400 " + getString(R.string.calories));
@@ -227,9 +227,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 30) {
                     // F, 19 à 30 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1900 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2100 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2350 " + getString(R.string.calories));
@@ -238,9 +238,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 50) {
                     // F, 31 à 50 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1800 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2000 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2250 " + getString(R.string.calories));
@@ -249,9 +249,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 70) {
                     // F, 51 à 70 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1650 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1850 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2100 " + getString(R.string.calories));
@@ -260,9 +260,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age >= 71) {
                     // F, 71 ans et +
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1550 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1750 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2000 " + getString(R.string.calories));
@@ -274,9 +274,9 @@ public class StatisticsFragment extends Fragment {
                 if (age <= 3) {
                     // M, 0 à 3 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1100 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1350 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1500 " + getString(R.string.calories));
@@ -286,9 +286,9 @@ public class StatisticsFragment extends Fragment {
 
                     // M, 4 à 5 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1250 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1450 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1650 " + getString(R.string.calories));
@@ -297,9 +297,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 7) {
                     // M, 6 à 7 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1400 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1600 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("1800 " + getString(R.string.calories));
@@ -308,9 +308,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 9) {
                     // M, 8 à 9 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1500 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("1750 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2000 " + getString(R.string.calories));
@@ -319,9 +319,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 11) {
                     // M, 10 à 11 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1700 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2000 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2300 " + getString(R.string.calories));
@@ -330,9 +330,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 13) {
                     // M, 12 à 13 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("1900 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2250 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2600 " + getString(R.string.calories));
@@ -341,9 +341,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 16) {
                     // M, 14 à 16 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("2300 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2700 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("3100 " + getString(R.string.calories));
@@ -352,9 +352,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 18) {
                     // M, 17 à 18 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("2450 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2900 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("3300 " + getString(R.string.calories));
@@ -363,9 +363,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 30) {
                     // M, 19 à 30 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("2500 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2700 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("3000 " + getString(R.string.calories));
@@ -374,9 +374,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 50) {
                     // M, 31 à 50 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("2350 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2600 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2900 " + getString(R.string.calories));
@@ -385,9 +385,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age <= 70) {
                     // M, 51 à 70 ans
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("2150 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2350 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2650 " + getString(R.string.calories));
@@ -396,9 +396,9 @@ public class StatisticsFragment extends Fragment {
                 } else if (age >= 71) {
                     // M, 71 ans et +
 
-                    if (activity.equals("Sedentary")) {
+                    if (yourActivityLevel.equals("Sedentary")) {
                         textCalories.setText("2000 " + getString(R.string.calories));
-                    } else if (activity.equals("Low active")) {
+                    } else if (yourActivityLevel.equals("Low active")) {
                         textCalories.setText("2200 " + getString(R.string.calories));
                     } else {
                         textCalories.setText("2500 " + getString(R.string.calories));
@@ -452,7 +452,7 @@ public class StatisticsFragment extends Fragment {
         unit = sharedPrefs.getString("weightunit_values", "kg");
         yourAge = sharedPrefs.getString("yourAge", "0");
         yourGender = sharedPrefs.getString("yourGender", "1");
-        activity = sharedPrefs.getString("yourActivityLevel", "Sedentary");
+        yourActivityLevel = sharedPrefs.getString("yourActivityLevel", "Sedentary");
         isPurchased = sharedPrefs.getBoolean("isPurchased", false);
 
         // If a purchase happens while the fragment exists, the banner is destroyed and hidden on
