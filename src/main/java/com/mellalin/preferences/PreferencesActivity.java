@@ -42,7 +42,6 @@ public class PreferencesActivity extends PreferenceActivity implements
 	private ListPreference yourGender;
 	private ListPreference yourActivityLevel;
 	private double value = 0;
-	private ListPreference gender;
 	private BillingHelper billingHelper;
 	private SharedPreferences sharedPrefs;
 	private boolean isPurchased;
@@ -73,8 +72,6 @@ public class PreferencesActivity extends PreferenceActivity implements
 		this.yourGender =  (ListPreference) findPreference("yourGender");
 		this.yourActivityLevel =  (ListPreference) findPreference("yourActivityLevel");
 	
-		// Both gender and yourGender refer to the "yourGender" preference.
-		this.gender = (ListPreference) findPreference ("yourGender");
 		findPreference("show_notification_checkbox").setOnPreferenceChangeListener(this);
 		this.setListeners();
 
@@ -112,9 +109,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 		
 		// Hints follow the unit and the gender value. "0" gets the smaller example, e.g. "5.5" ft
 		// against "5.10" ft, or "160" against "180" in the other unit.
-		if ( this.gender != null && this.heightUnit != null && this.heightUnit.getValue().equalsIgnoreCase("ft"))
+		if ( this.yourGender != null && this.heightUnit != null && this.heightUnit.getValue().equalsIgnoreCase("ft"))
 		{
-			if ( this.gender.getValue().equalsIgnoreCase("0"))
+			if ( this.yourGender.getValue().equalsIgnoreCase("0"))
 			{
 				this.editTextHeight.getEditText().setHint("5.5");
 			}
@@ -125,7 +122,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		}
 		else
 		{
-			if ( this.gender.getValue().equalsIgnoreCase("0"))
+			if ( this.yourGender.getValue().equalsIgnoreCase("0"))
 			{
 				this.editTextHeight.getEditText().setHint("160");
 			}
@@ -143,9 +140,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 			this.editTextWeight.setSummary(this.weightUnit.getValue().toString());
 		
 		// There are three weight hint sets: lb, st and everything else.
-		if ( this.gender != null && this.weightUnit != null && this.weightUnit.getValue().equalsIgnoreCase("lb"))
+		if ( this.yourGender != null && this.weightUnit != null && this.weightUnit.getValue().equalsIgnoreCase("lb"))
 		{
-			if ( this.gender.getValue().equalsIgnoreCase("0"))
+			if ( this.yourGender.getValue().equalsIgnoreCase("0"))
 			{
 				this.editTextWeight.getEditText().setHint("135");
 			}
@@ -154,9 +151,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 				this.editTextWeight.getEditText().setHint("160");
 			}
 		}
-		else if ( this.gender != null && this.weightUnit != null && this.weightUnit.getValue().equalsIgnoreCase("st"))
+		else if ( this.yourGender != null && this.weightUnit != null && this.weightUnit.getValue().equalsIgnoreCase("st"))
 		{
-			if ( this.gender.getValue().equalsIgnoreCase("0"))
+			if ( this.yourGender.getValue().equalsIgnoreCase("0"))
 			{
 				this.editTextWeight.getEditText().setHint("9.5");
 			}
@@ -167,7 +164,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		}
 		else
 		{
-			if ( this.gender.getValue().equalsIgnoreCase("0"))
+			if ( this.yourGender.getValue().equalsIgnoreCase("0"))
 			{
 				this.editTextWeight.getEditText().setHint("60");
 			}
