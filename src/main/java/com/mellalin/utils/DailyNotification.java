@@ -45,10 +45,10 @@ public class DailyNotification extends BroadcastReceiver
     private void showNotification(Context context)
     {
         Notification notification = new Notification(R.drawable.ic_stat_icone, context.getString(R.string.app_name), System.currentTimeMillis());
-        // onItemClick, close the notification
+        // close the notification once it is tapped
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        // add a listener to open MainActivity onItemClick
+        // open MainActivity when it is tapped
         PendingIntent pendingIntent
                 = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
 
